@@ -180,7 +180,7 @@ public class DeciderMusebot extends Application implements MusebotAssistant.Resp
 
 		AudioInputGUI newGoo = AudioInputGUI.createAndShow(ac, extractors);
 		
-		deciderAgent = new DeciderAgent(s, ac.out, newGoo.getAnalyzer());
+		deciderAgent = new DeciderAgent(s, masterGain, newGoo.getAnalyzer());
 		ControlPanel.draw(deciderAgent);
 		SoundEventSliders.createAndShow(ac);
 		

@@ -123,13 +123,13 @@ public class AudioDataSimulation {
 			sp.setKillListener(new AudioContextStopTrigger(ac));
 			// Plays the whole sample offline. The kill listener stops the context when the sample
 			// ends.
-			ac.runNonRealTime();
+			ac.runForNMillisecondsNonRealTime(s.getLength());
 			
 			FeatureTrack features = analyzer.getResults().get("Low Level");
 			
 			int count = 0;
 			int length = features.getNumberOfFrames();
-			float[][] simulationData = new float[length][numInputs];
+			float[][] simulationData = new float[length][Math.max(numInputs, 8)];
 			
 			for(FeatureFrame ff: features){
 				DeciderAgent.getInputDataFromFeatures(ff, simulationData[count]);

@@ -174,6 +174,9 @@ public class DeciderAgent {
 			currentScene.dispose();
 		}
 		currentScene = scene;
+		for(SceneChangeListener scl : sceneChangeListeners){
+			scl.sceneChanged(currentScene);
+		}
 		timer.reset();
 		
 	}

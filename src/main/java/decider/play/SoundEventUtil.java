@@ -10,7 +10,8 @@ import cysarel.FMMash3SoundEvent;
 import cysarel.PegPianoReduxSoundEvent;
 import cysarel.PlainToneEvent;
 import cysarel.PlainToneEvent2;
-import cysarel.PotTapReduxSoundEvent;
+
+import elsafen.PotTapSoundEvent;
 
 /**
  * A set of utility functions for dealing with sound events
@@ -33,7 +34,7 @@ public class SoundEventUtil {
 			PlainToneEvent2.class,
 			PlainToneEvent.class,
 			PegPianoReduxSoundEvent.class,
-			PotTapReduxSoundEvent.class,
+			PotTapSoundEvent.class,
 			CucinaReduxSoundEvent.class
 			};
 	
