@@ -1,5 +1,7 @@
 package decider.core;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -18,19 +20,21 @@ public class Condition extends Operation {
 	boolean testsInput;
 	int element;
 	float threshold;
-	private Operation yes, no;
+	Operation yes, no;
 
-	Condition(Operation yes, Operation no, Random rng, int numInputs, int numHiddenElements) {
-		this.yes = yes;
-		this.no = no;
-		drawTest(rng, numInputs, numHiddenElements);
+	Condition(Random rng, int numInputs, int numHiddenElements, float stepSize) {
+		drawTest(rng, numInputs, numHiddenElements, stepSize);
 	}
 
-	private void drawTest(Random rng, int numInputs, int numHiddenElements) {
+	/**
+	 * The threshold keeps a step away from 0 and 1, so that a hidden element moved by steps
+	 * from 0.5 and wrapping around crosses it.
+	 */
+	private void drawTest(Random rng, int numInputs, int numHiddenElements, float stepSize) {
 		int e = rng.nextInt(numInputs + numHiddenElements);
 		testsInput = e < numInputs;
 		element = testsInput ? e : e - numInputs;
-		threshold = rng.nextFloat();
+		threshold = stepSize + rng.nextFloat() * (1 - 2 * stepSize);
 	}
 
 	@Override
@@ -44,13 +48,25 @@ public class Condition extends Operation {
 		return (isYes ? yes : no).walk(d);
 	}
 
-	@Override
-	void mutate(Random rng, float p, int numInputs, int numHiddenElements, float stepSize) {
-		if (rng.nextFloat() < p) {
-			drawTest(rng, numInputs, numHiddenElements);
+	/**
+	 * The hidden elements tested above and by this condition.
+	 */
+	List<Integer> testedWith(List<Integer> tested) {
+		List<Integer> result = new ArrayList<Integer>(tested);
+		if (!testsInput) {
+			result.add(element);
 		}
-		yes.mutate(rng, p, numInputs, numHiddenElements, stepSize);
-		no.mutate(rng, p, numInputs, numHiddenElements, stepSize);
+		return result;
+	}
+
+	@Override
+	void mutate(Random rng, float p, int numInputs, int numHiddenElements, float stepSize, List<Integer> tested) {
+		if (rng.nextFloat() < p) {
+			drawTest(rng, numInputs, numHiddenElements, stepSize);
+		}
+		List<Integer> below = testedWith(tested);
+		yes.mutate(rng, p, numInputs, numHiddenElements, stepSize, below);
+		no.mutate(rng, p, numInputs, numHiddenElements, stepSize, below);
 	}
 
 	@Override

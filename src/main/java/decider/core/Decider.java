@@ -8,6 +8,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -52,17 +53,19 @@ public class Decider implements Serializable {
 
 	public static Decider newRandomTree(int numInputs, int numHiddenElements, Random rng, float stepSize) {
 		Decider d = new Decider(numInputs, numHiddenElements, rng, stepSize);
-		d.setRoot(d.randomOperation(RANDOM_TREE_DEPTH));
+		d.setRoot(d.randomOperation(RANDOM_TREE_DEPTH, new ArrayList<Integer>()));
 		return d;
 	}
 
-	private Operation randomOperation(int depth) {
+	private Operation randomOperation(int depth, List<Integer> tested) {
 		if (depth == 0) {
-			return new Operation(0, rng, state.length, stepSize);
+			return new Operation(rng, tested, state.length, stepSize);
 		}
-		Operation yes = randomOperation(depth - 1);
-		Operation no = randomOperation(depth - 1);
-		return new Condition(yes, no, rng, inputs.length, state.length);
+		Condition c = new Condition(rng, inputs.length, state.length, stepSize);
+		List<Integer> below = c.testedWith(tested);
+		c.yes = randomOperation(depth - 1, below);
+		c.no = randomOperation(depth - 1, below);
+		return c;
 	}
 
 	/**
@@ -111,7 +114,8 @@ public class Decider implements Serializable {
 			oos.close();
 			ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bos.toByteArray()));
 			Decider copy = (Decider) ois.readObject();
-			copy.root.mutate(copy.rng, MUTATION_PROBABILITY, copy.inputs.length, copy.state.length, copy.stepSize);
+			copy.root.mutate(copy.rng, MUTATION_PROBABILITY, copy.inputs.length, copy.state.length, copy.stepSize,
+					new ArrayList<Integer>());
 			return copy;
 		} catch (IOException | ClassNotFoundException e) {
 			throw new IllegalStateException(e);

@@ -1,6 +1,7 @@
 package decider.core;
 
 import java.io.Serializable;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -22,13 +23,16 @@ public class Operation implements Serializable {
 	Operation() {
 	}
 
-	Operation(int leafIndex, Random rng, int numHiddenElements, float stepSize) {
-		this.leafIndex = leafIndex;
-		drawChange(rng, numHiddenElements, stepSize);
+	/**
+	 * A leaf moving one of the hidden elements tested on its path, so that its path changes as it
+	 * is reached again and again; any hidden element when none is tested there.
+	 */
+	Operation(Random rng, List<Integer> tested, int numHiddenElements, float stepSize) {
+		drawChange(rng, tested, numHiddenElements, stepSize);
 	}
 
-	void drawChange(Random rng, int numHiddenElements, float stepSize) {
-		element = rng.nextInt(numHiddenElements);
+	void drawChange(Random rng, List<Integer> tested, int numHiddenElements, float stepSize) {
+		element = tested.isEmpty() ? rng.nextInt(numHiddenElements) : tested.get(rng.nextInt(tested.size()));
 		change = rng.nextBoolean() ? stepSize : -stepSize;
 	}
 
@@ -50,11 +54,12 @@ public class Operation implements Serializable {
 	}
 
 	/**
-	 * Redraws parts of this subtree, each with probability p.
+	 * Redraws parts of this subtree, each with probability p; tested holds the hidden elements
+	 * tested above it.
 	 */
-	void mutate(Random rng, float p, int numInputs, int numHiddenElements, float stepSize) {
+	void mutate(Random rng, float p, int numInputs, int numHiddenElements, float stepSize, List<Integer> tested) {
 		if (rng.nextFloat() < p) {
-			drawChange(rng, numHiddenElements, stepSize);
+			drawChange(rng, tested, numHiddenElements, stepSize);
 		}
 	}
 

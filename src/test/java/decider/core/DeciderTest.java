@@ -10,8 +10,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -23,16 +25,16 @@ public class DeciderTest {
 	static Decider smallTree() {
 		Random rng = new Random(1);
 		Decider d = new Decider(2, 3, rng, .05f);
-		Operation up = new Operation(0, rng, 3, .05f);
-		up.element = 0;
-		up.change = .05f;
-		Operation down = new Operation(0, rng, 3, .05f);
-		down.element = 0;
-		down.change = -.05f;
-		Condition c = new Condition(up, down, rng, 2, 3);
+		Condition c = new Condition(rng, 2, 3, .05f);
 		c.testsInput = true;
 		c.element = 0;
 		c.threshold = .5f;
+		c.yes = new Operation(rng, new ArrayList<Integer>(), 3, .05f);
+		c.yes.element = 0;
+		c.yes.change = .05f;
+		c.no = new Operation(rng, new ArrayList<Integer>(), 3, .05f);
+		c.no.element = 0;
+		c.no.change = -.05f;
 		d.setRoot(c);
 		return d;
 	}
@@ -69,6 +71,19 @@ public class DeciderTest {
 		assertTrue(reached.stream().distinct().count() > 1);
 		assertEquals(2000, d.getUsageCount());
 		assertEquals(2000, d.getRoot().getUsageCount());
+	}
+
+	@Test
+	public void leavesMoveTheirPathsOnUnchangingInputs() {
+		for (int seed = 0; seed < 20; seed++) {
+			Decider d = Decider.newRandomTree(6, 30, new Random(seed), .05f);
+			Set<Integer> reached = new HashSet<Integer>();
+			for (int i = 0; i < 200; i++) {
+				d.process();
+				reached.add(d.getCurrentLeaf());
+			}
+			assertTrue(reached.size() > 1);
+		}
 	}
 
 	@Test
