@@ -18,7 +18,7 @@ public class Condition extends Operation {
 	static final float CONSOLIDATION_RATE = 0.01f;
 
 	boolean testsInput;
-	int element;
+	int testedElement;
 	float threshold;
 	Operation yes, no;
 
@@ -33,14 +33,14 @@ public class Condition extends Operation {
 	private void drawTest(Random rng, int numInputs, int numHiddenElements, float stepSize) {
 		int e = rng.nextInt(numInputs + numHiddenElements);
 		testsInput = e < numInputs;
-		element = testsInput ? e : e - numInputs;
+		testedElement = testsInput ? e : e - numInputs;
 		threshold = stepSize + rng.nextFloat() * (1 - 2 * stepSize);
 	}
 
 	@Override
 	Operation walk(Decider d) {
 		super.walk(d);
-		float value = testsInput ? d.getInputFract(element) : d.getStateFract(element);
+		float value = testsInput ? d.getInputFract(testedElement) : d.getStateFract(testedElement);
 		boolean isYes = value > threshold;
 		if (d.isConsolidate()) {
 			threshold += (value - threshold) * CONSOLIDATION_RATE;
@@ -54,7 +54,7 @@ public class Condition extends Operation {
 	List<Integer> testedWith(List<Integer> tested) {
 		List<Integer> result = new ArrayList<Integer>(tested);
 		if (!testsInput) {
-			result.add(element);
+			result.add(testedElement);
 		}
 		return result;
 	}

@@ -27,7 +27,7 @@ public class DeciderTest {
 		Decider d = new Decider(2, 3, rng, .05f);
 		Condition c = new Condition(rng, 2, 3, .05f);
 		c.testsInput = true;
-		c.element = 0;
+		c.testedElement = 0;
 		c.threshold = .5f;
 		c.yes = new Operation(rng, new ArrayList<Integer>(), 3, .05f);
 		c.yes.element = 0;

@@ -37,16 +37,6 @@ public class Slider extends UGen {
 		Arrays.fill(bufOut[0], value);
 	}
 
-	@Override
-	public float getValue() {
-		return value;
-	}
-
-	@Override
-	public void setValue(float value) {
-		this.value = value;
-	}
-
 	/**
 	 * A vertical slider over min..max, labelled with the name; moving it sets the value.
 	 */
