@@ -40,8 +40,9 @@ public class Decider implements Serializable {
 	private int currentLeaf;
 	private int usageCount;
 	private boolean consolidate;
-	//the nodes passed by the latest process().
-	private ArrayList<Operation> recentPath = new ArrayList<Operation>();
+	//the nodes passed by the latest process(); not saved, as the audio thread changes it while the
+	//controls save or copy the decider.
+	private transient ArrayList<Operation> recentPath = new ArrayList<Operation>();
 
 	Decider(int numInputs, int numHiddenElements, Random rng, float stepSize) {
 		inputs = new float[numInputs];
@@ -81,6 +82,9 @@ public class Decider implements Serializable {
 	 * moves its threshold toward the value it tested.
 	 */
 	public void process() {
+		if (recentPath == null) {
+			recentPath = new ArrayList<Operation>();
+		}
 		for (Operation op : recentPath) {
 			op.clearRecentUsage();
 		}

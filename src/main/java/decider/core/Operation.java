@@ -13,7 +13,7 @@ public class Operation implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private int usageCount;
-	private int recentUsageCount;
+	private transient int recentUsageCount;
 
 	//the leaf's number, and the change it makes to one hidden element.
 	int leafIndex;

@@ -165,6 +165,26 @@ public class DeciderTest {
 	}
 
 	@Test
+	public void savesAndCopiesWhileTheAudioThreadProcesses() throws Exception {
+		Decider d = Decider.newRandomTree(6, 30, new Random(12), .05f);
+		Thread audio = new Thread(() -> {
+			while (!Thread.currentThread().isInterrupted()) {
+				d.process();
+			}
+		});
+		audio.start();
+		try {
+			for (int i = 0; i < 300; i++) {
+				roundTrip(d).process();
+				d.copyMutate().process();
+			}
+		} finally {
+			audio.interrupt();
+			audio.join();
+		}
+	}
+
+	@Test
 	public void serializationKeepsTreeStateAndRng() throws Exception {
 		Decider d = Decider.newRandomTree(6, 30, new Random(9), .05f);
 		leaves(d, 10, 100);
