@@ -1,12 +1,17 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import decider.core.Decider;
+
+import javafx.application.Platform;
+
 import net.beadsproject.beads.core.AudioContext;
 import net.beadsproject.beads.core.Bead;
 import net.beadsproject.beads.core.UGen;
 import net.beadsproject.beads.ugens.Envelope;
 import net.beadsproject.beads.ugens.Gain;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -34,10 +39,15 @@ public class DeciderMusebotTest {
 		return (float) Math.sqrt(sum[0] / sum[1]);
 	}
 
-	@Test
-	public void conductorGainReachesTheSceneThatPlays() throws Exception {
+	static DeciderMusebot m;
+
+	@BeforeClass
+	public static void startMusebot() throws Exception {
+		// time() queues its label update on the FX application thread.
+		Platform.startup(() -> {
+		});
 		DeciderMusebot.ac.stop();
-		DeciderMusebot m = new DeciderMusebot();
+		m = new DeciderMusebot();
 		m.masterGainEnvelope = new Envelope(DeciderMusebot.ac, 1);
 		m.masterGain = new Gain(DeciderMusebot.ac, 2, m.masterGainEnvelope);
 		DeciderMusebot.ac.out.addInput(m.masterGain);
@@ -50,11 +60,25 @@ public class DeciderMusebotTest {
 			Thread.sleep(100);
 		}
 		assertEquals("__A_Winner", m.deciderAgent.getCurrentScene().getName());
+	}
+
+	@Test
+	public void conductorGainReachesTheSceneThatPlays() {
 		float before = level(DeciderMusebot.ac, 20000);
 		m.gain(0, 0);
 		level(DeciderMusebot.ac, 100);
 		float after = level(DeciderMusebot.ac, 2000);
 		assertTrue(before > 0);
 		assertEquals(0, after, 0);
+	}
+
+	@Test
+	public void conductorTickReachesTheDeciderInputs() {
+		m.time(120, 37);
+		DeciderMusebot.ac.runForNMillisecondsNonRealTime(100);
+		// tick 37 is tick 5 of bar 2, each within 16.
+		Decider d = m.deciderAgent.getCurrentScene().getDecider();
+		assertEquals(5 / 16f, d.getInputFract(0), 0);
+		assertEquals(2 / 16f, d.getInputFract(1), 0);
 	}
 }

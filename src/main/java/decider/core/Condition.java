@@ -42,7 +42,7 @@ public class Condition extends Operation {
 		super.walk(d);
 		float value = testsInput ? d.getInputFract(testedElement) : d.getStateFract(testedElement);
 		boolean isYes = value > threshold;
-		if (d.isConsolidate()) {
+		if (d.isConsolidate() && !Float.isNaN(value)) {
 			threshold += (value - threshold) * CONSOLIDATION_RATE;
 		}
 		return (isYes ? yes : no).walk(d);

@@ -139,8 +139,9 @@ public class SplitSceneDrawerCompact extends SceneDrawer {
 			public void mouseReleased(MouseEvent e) {
 				// Only a press that grabbed an event moves one, to where the button is released.
 				if (selectedSource != -1) {
-					float fract = (float) e.getY() / eventSplit.getHeight();					
-					s.moveEvent(selectedSource, fract);
+					float fract = (float) e.getY() / eventSplit.getHeight();
+					// Kept within the strip, as the drag keeps the red line.
+					s.moveEvent(selectedSource, Math.max(0, Math.min(1, fract)));
 				}
 				selectedSource = -1;
 			}

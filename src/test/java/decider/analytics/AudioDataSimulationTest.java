@@ -9,6 +9,7 @@ import decider.core.Decider;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Random;
@@ -39,9 +40,10 @@ public class AudioDataSimulationTest {
 		assertEquals(1000, d.getUsageCount());
 	}
 
-	@Test
-	public void runOnARecording() throws Exception {
-		// two seconds of a sine gliding from 200 Hz to 2 kHz.
+	/**
+	 * Writes two seconds of a sine gliding from 200 Hz to 2 kHz.
+	 */
+	public static void writeGlide(File file, AudioFileFormat.Type type) throws IOException {
 		float rate = 44100;
 		int n = (int) (2 * rate);
 		ByteBuffer bytes = ByteBuffer.allocate(n * 2).order(ByteOrder.LITTLE_ENDIAN);
@@ -51,9 +53,13 @@ public class AudioDataSimulationTest {
 			bytes.putShort((short) (Math.sin(phase) * 16000));
 		}
 		AudioFormat format = new AudioFormat(rate, 16, 1, true, false);
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(bytes.array()), format, n), type, file);
+	}
+
+	@Test
+	public void runOnARecording() throws Exception {
 		File wav = folder.newFile("glide.wav");
-		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(bytes.array()), format, n),
-				AudioFileFormat.Type.WAVE, wav);
+		writeGlide(wav, AudioFileFormat.Type.WAVE);
 
 		AudioDataSimulation ads = AudioDataSimulation.newUsingAudioFile(wav.getPath(), 6);
 		assertNotNull(ads);

@@ -52,7 +52,7 @@ public class DeciderTest {
 		return result;
 	}
 
-	static Decider roundTrip(Decider d) throws Exception {
+	public static Decider roundTrip(Decider d) throws Exception {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		ObjectOutputStream oos = new ObjectOutputStream(bos);
 		oos.writeObject(d);
@@ -125,7 +125,7 @@ public class DeciderTest {
 	}
 
 	@Test
-	public void consolidationMovesThresholdsTowardTheTestedValue() {
+	public void consolidationMovesThresholdsTowardTheTestedValueButNotNaN() {
 		Decider d = smallTree();
 		Condition c = (Condition) d.getRoot();
 		d.setInputFract(0, .9f);
@@ -140,6 +140,11 @@ public class DeciderTest {
 		d.setInputFract(0, .1f);
 		d.process();
 		assertTrue(c.threshold < .9f - .007f);
+		// Beads' features give NaN on some frames: the threshold stays where it is.
+		float before = c.threshold;
+		d.setInputFract(0, Float.NaN);
+		d.process();
+		assertEquals(before, c.threshold, 0);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package decider.drawing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,19 +9,32 @@ import static org.junit.Assert.assertTrue;
 import decider.core.Decider;
 import decider.play.DeciderAgent;
 import decider.play.DeciderAgentTest;
+import decider.play.DeciderSoundEvent;
 import decider.play.SplitScene;
 import decider.play.XScene;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 import javax.swing.AbstractButton;
+import javax.swing.BoxLayout;
+import javax.swing.SwingUtilities;
 
 import net.beadsproject.beads.core.AudioContext;
 import net.beadsproject.beads.core.io.NonrealtimeIO;
 
 import org.junit.Test;
+
+import elsafen.CymbalSoundEvent;
+import elsafen.StringResSoundEvent;
 
 public class DeciderAgentDrawerTest {
 
@@ -79,5 +93,49 @@ public class DeciderAgentDrawerTest {
 		assertSame(split, da.getCurrentScene());
 		assertTrue(drawer.sd instanceof SplitSceneDrawerCompact);
 		assertSame(split.getDecider(), drawer.dd.getDecider());
+	}
+
+	static void mouse(Component c, int id, int modifiers, int x, int y) {
+		c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiers, x, y, 1, false,
+				MouseEvent.BUTTON1));
+	}
+
+	@Test
+	public void eventDraggedBelowTheSplitStripStaysOnIt() {
+		SplitScene split = new SplitScene();
+		split.addEvent(.5f, StringResSoundEvent.class);
+		Component strip = new SplitSceneDrawerCompact(split).eventSplit;
+		strip.setSize(100, 400);
+		mouse(strip, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON1_DOWN_MASK, 50, 200);
+		mouse(strip, MouseEvent.MOUSE_DRAGGED, InputEvent.BUTTON1_DOWN_MASK, 50, 460);
+		mouse(strip, MouseEvent.MOUSE_RELEASED, 0, 50, 460);
+		assertEquals(Arrays.asList(1f), new ArrayList<Float>(split.intervals()));
+	}
+
+	@Test
+	public void treeBoxAndSpaceToggleConsolidation() {
+		Decider d = Decider.newRandomTree(6, 30, new Random(6), .05f);
+		TreeDrawer tree = TreeDrawer.draw(d);
+		Window state = SwingUtilities.getWindowAncestor(StateDrawer.draw(d));
+		try {
+			mouse(tree, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON1_DOWN_MASK, 15, 15);
+			assertTrue(d.isConsolidate());
+			mouse(tree, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON1_DOWN_MASK, 50, 15);
+			assertTrue(d.isConsolidate());
+			state.dispatchEvent(new KeyEvent(state, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+					KeyEvent.VK_SPACE, ' '));
+			assertFalse(d.isConsolidate());
+		} finally {
+			SwingUtilities.getWindowAncestor(tree).dispose();
+			state.dispose();
+		}
+	}
+
+	@Test
+	public void soundEventButtonHandsOnItsClass() {
+		List<Class<? extends DeciderSoundEvent>> chosen = new ArrayList<Class<? extends DeciderSoundEvent>>();
+		DeciderSoundEventManagerPanel panel = new DeciderSoundEventManagerPanel(chosen::add, BoxLayout.Y_AXIS);
+		button(panel, "Cymbal").doClick();
+		assertEquals(Arrays.asList(CymbalSoundEvent.class), chosen);
 	}
 }
