@@ -187,15 +187,12 @@ public class DeciderMusebot extends Application implements MusebotAssistant.Resp
 		// load the saved scene in the background and switch to it
 		new Thread(){
 			public void run(){
-				try {
-					File f = new File("scenes/__A_Winner");
-					FileInputStream fis = new FileInputStream(f);
-					ObjectInputStream ois = new ObjectInputStream(fis);
+				File f = new File("scenes/__A_Winner");
+				try (FileInputStream fis = new FileInputStream(f);
+						ObjectInputStream ois = new ObjectInputStream(fis)) {
 					decider.play.Scene newS = (decider.play.Scene) ois.readObject();
 					newS.setName(f.getName());
 					deciderAgent.setCurrentScene(newS);
-					ois.close();
-					fis.close();
 				} catch (IOException | ClassNotFoundException e) {
 					e.printStackTrace();
 				}

@@ -67,8 +67,7 @@ public class BeatTwistSoundEvent implements DeciderSoundEvent {
 		gsp.setGrainSize(gtemp);
 		gtemp = new Glide(ac, 10);
 		gsp.setGrainInterval(gtemp);
-		gtemp = new Glide(ac, 0.01f);
-		gsp.setRandomness(gtemp);
+		rand.setValue(0.01f);
 		gain.addInput(bf);
 		master = new Gain(ac, 2, staticGain);
 		master.addInput(gain);
@@ -141,10 +140,9 @@ public class BeatTwistSoundEvent implements DeciderSoundEvent {
 	
 	@Override
 	public Decider getPreferredDecider() {
-		try {
+		try (java.io.FileInputStream fis = new java.io.FileInputStream(new File("deciders/bird_decider"));
+				java.io.ObjectInputStream ois = new java.io.ObjectInputStream(fis)) {
 			// On any read or cast failure the trace is printed and null returned.
-			java.io.FileInputStream fis = new java.io.FileInputStream(new File("deciders/bird_decider"));
-			java.io.ObjectInputStream ois = new java.io.ObjectInputStream(fis);
 			Decider d = (Decider) ois.readObject();
 			return d;
 		}

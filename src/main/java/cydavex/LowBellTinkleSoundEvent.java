@@ -72,7 +72,7 @@ public class LowBellTinkleSoundEvent implements DeciderSoundEvent {
 			
 			gainEnv = new Envelope(ac, 0);
 			gain = new Gain(ac, 2, gainEnv);
-			gain.addInput(lpFilt);
+			gain.addInput(comp);
 			
 			if (staticGain == null)
 				staticGain = new Slider(ac, "", 0, 2, 1);

@@ -63,7 +63,9 @@ public class OscDelaySoundEvent implements DeciderSoundEvent {
 			in.addInput(lpFilt);
 			gainEnv = new Envelope(ac, 0);
 			gain = new Gain(ac, 2, gainEnv);
-			gain.addInput(osc);
+			gain.addInput(lpFilt);
+			gain.addInput(out1);
+			gain.addInput(out2);
 			output.addInput(gain);
 		}
 		int next = 0;
@@ -86,7 +88,7 @@ public class OscDelaySoundEvent implements DeciderSoundEvent {
 
 					val = decider.getStateFract(next++);
 					// Higher partials are quieter; at 5000 Hz the amplitude is halved.
-					amps[i] = val * Math.min(1, 1 - freq / 10000);
+					amps[i] = val * Math.max(0, 1 - freq / 10000);
 				}
 				osc.setFrequencies(freqs);
 				osc.setGains(amps);

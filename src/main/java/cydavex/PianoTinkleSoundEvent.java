@@ -105,7 +105,7 @@ public class PianoTinkleSoundEvent implements DeciderSoundEvent {
 				}
 				if(doLoop){
 					sp.setLoopType(SamplePlayer.LoopType.LOOP_ALTERNATING);
-					sp.getLoopEndUGen().setValue(100);
+					sp.getLoopStartUGen().setValue(100);
 					sp.getLoopEndUGen().setValue((float) (Math.random() * Math.random()) * 1000 + 200);
 				}
 				// About 10% of voices follow the LFO and about 9% (0.9 × 0.1) follow the pitch

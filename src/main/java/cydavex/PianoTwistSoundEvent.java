@@ -63,8 +63,7 @@ public class PianoTwistSoundEvent implements DeciderSoundEvent {
 		gsp.setGrainSize(gtemp);
 		gtemp = new Glide(ac, 10);
 		gsp.setGrainInterval(gtemp);
-		gtemp = new Glide(ac, 0.01F);
-		gsp.setRandomness(gtemp);
+		rand.setValue(0.01F);
 		Reverb r = new Reverb(ac);
 		r.setLateReverbLevel(0.5f);
 		r.setSize(1);
@@ -151,9 +150,8 @@ public class PianoTwistSoundEvent implements DeciderSoundEvent {
 	
 	@Override
 	public Decider getPreferredDecider() {
-		try {
-			FileInputStream fis = new FileInputStream(new File("deciders/bird_decider"));
-			ObjectInputStream ois =  new ObjectInputStream(fis);
+		try (FileInputStream fis = new FileInputStream(new File("deciders/bird_decider"));
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 			// The file must hold a serialised Decider. Any read or cast failure prints the trace
 			// and returns null.
 			Decider d = (Decider)ois.readObject();

@@ -62,7 +62,7 @@ public class WoodScratchSoundEvent implements DeciderSoundEvent {
 
 			gainEnv = new Envelope(ac, 0f);
 			gain = new Gain(ac, 2, gainEnv);
-			gain.addInput(lpFilt);
+			gain.addInput(comp);
 
 			if (staticGain == null) {
 				staticGain = new Slider(ac, "", 0f, 2f, 1f);

@@ -128,9 +128,8 @@ public class PegPianoReduxSoundEvent implements DeciderSoundEvent {
     @Override
     public Decider getPreferredDecider() {
         // Any read or cast failure is printed and gives null.
-        try {
-            FileInputStream fis = new FileInputStream(new File("deciders/bird_decider"));
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(new File("deciders/bird_decider"));
+                ObjectInputStream ois = new ObjectInputStream(fis)) {
             Decider d = (Decider) ois.readObject();
             return d;
         } catch(Exception e) {

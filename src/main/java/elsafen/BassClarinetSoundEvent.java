@@ -166,9 +166,8 @@ public class BassClarinetSoundEvent implements DeciderSoundEvent{
 
 	@Override
 	public Decider getPreferredDecider() {
-		try {
-			FileInputStream fis = new FileInputStream(new File("deciders/jazzdrum_decider2"));
-			ObjectInputStream ois  = new ObjectInputStream(fis);
+		try (FileInputStream fis = new FileInputStream(new File("deciders/jazzdrum_decider2"));
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 			Decider d = (Decider)ois.readObject();
 			return d;
 		} catch(Exception e) {

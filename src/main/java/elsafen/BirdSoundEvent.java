@@ -144,9 +144,8 @@ public class BirdSoundEvent implements DeciderSoundEvent {
 
 	@Override
 	public Decider getPreferredDecider() {
-		try {
-			FileInputStream fis = new FileInputStream(new File("deciders/bird_decider"));
-			ObjectInputStream ois  = new ObjectInputStream(fis);
+		try (FileInputStream fis = new FileInputStream(new File("deciders/bird_decider"));
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 			Decider d = (Decider)ois.readObject();
 			return d;
 		} catch(Exception e) {

@@ -96,9 +96,8 @@ public class BreathSoundEvent implements DeciderSoundEvent {
 
 	@Override
 	public Decider getPreferredDecider() {
-		try {
-			FileInputStream fis = new FileInputStream(new File("deciders/timpani_decider"));
-			ObjectInputStream ois  = new ObjectInputStream(fis);
+		try (FileInputStream fis = new FileInputStream(new File("deciders/timpani_decider"));
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 			Decider d = (Decider)ois.readObject();
 			return d;
 		} catch(Exception e) {

@@ -138,9 +138,8 @@ public class CucinaSoundEvent implements DeciderSoundEvent {
 
 	@Override
 	public Decider getPreferredDecider() {
-		try {
-		    FileInputStream fis = new FileInputStream(new File("deciders/bird_decider"));
-		    ObjectInputStream ois = new ObjectInputStream(fis);
+		try (FileInputStream fis = new FileInputStream(new File("deciders/bird_decider"));
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 		    Decider d = (Decider) ois.readObject();					  
 		    return d;
 		} catch (Exception e) {

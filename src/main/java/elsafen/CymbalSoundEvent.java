@@ -114,9 +114,8 @@ public class CymbalSoundEvent implements DeciderSoundEvent {
 
     @Override
     public Decider getPreferredDecider() {
-        try {
-            FileInputStream fis = new FileInputStream(new File("deciders/cymbal_decider2"));
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(new File("deciders/cymbal_decider2"));
+                ObjectInputStream ois = new ObjectInputStream(fis)) {
             Decider d = (Decider) ois.readObject();
             return d;
         } catch (Exception e) {

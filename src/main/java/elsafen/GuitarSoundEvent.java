@@ -152,9 +152,8 @@ public class GuitarSoundEvent implements DeciderSoundEvent {
 
 	@Override
 	public Decider getPreferredDecider() {
-		try {
-		    FileInputStream fis = new FileInputStream(new File("deciders/guitar_decider2"));
-		    ObjectInputStream ois = new ObjectInputStream(fis);
+		try (FileInputStream fis = new FileInputStream(new File("deciders/guitar_decider2"));
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 		    Decider d = (Decider) ois.readObject();					  
 		    return d;
 		} catch (Exception e) {

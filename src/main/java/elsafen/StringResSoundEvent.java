@@ -159,9 +159,8 @@ public class StringResSoundEvent implements DeciderSoundEvent {
 	 */
 	@Override
 	public Decider getPreferredDecider() {
-		try {
-			FileInputStream fis = new FileInputStream(new File("deciders/string_res_decider"));
-			ObjectInputStream ois = new ObjectInputStream(fis);
+		try (FileInputStream fis = new FileInputStream(new File("deciders/string_res_decider"));
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 			Decider d = (Decider) ois.readObject();
 			return d;
 		} catch (Exception e) {

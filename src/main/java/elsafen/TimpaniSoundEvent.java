@@ -118,10 +118,8 @@ public class TimpaniSoundEvent implements DeciderSoundEvent {
 	 */
 	@Override
 	public Decider getPreferredDecider() {
-		try {
-			FileInputStream fis = new FileInputStream(new File(
-					"deciders/timpani_decider"));
-			ObjectInputStream ois = new ObjectInputStream(fis);
+		try (FileInputStream fis = new FileInputStream(new File("deciders/timpani_decider"));
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 			Decider d = (Decider) ois.readObject();
 			return d;
 		} catch (Exception e) {

@@ -144,12 +144,8 @@ public class AudioDataSimulation {
 			return ads;
 			
 		} catch (Exception e) {
-
-			e.printStackTrace();
+			throw new IllegalArgumentException("Could not analyse " + fileName, e);
 		}
-		
-		// Reached only after an exception.
-		return null;
 	}
 		
 }

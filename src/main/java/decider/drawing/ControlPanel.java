@@ -48,6 +48,7 @@ public class ControlPanel extends JPanel {
 				}
 			}
 		};
+		t.setDaemon(true);
 		t.start();
 		
 		return cp;

@@ -21,6 +21,7 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 public class DeciderAgentDrawer extends JPanel {
@@ -95,10 +96,9 @@ public class DeciderAgentDrawer extends JPanel {
 						System.getProperty("user.dir") + "/scenes"));
 				int returnVal = ch.showOpenDialog(getTopLevelAncestor());
 				if (returnVal == JFileChooser.APPROVE_OPTION) {
-					try {
-						File f = ch.getSelectedFile();
-						FileInputStream fis = new FileInputStream(f);
-						ObjectInputStream ois = new ObjectInputStream(fis);
+					File f = ch.getSelectedFile();
+					try (FileInputStream fis = new FileInputStream(f);
+							ObjectInputStream ois = new ObjectInputStream(fis)) {
 						Scene newS = (Scene) ois.readObject();
 						newS.setName(f.getName());
 						setScene(newS);
@@ -120,15 +120,13 @@ public class DeciderAgentDrawer extends JPanel {
 						.getProperty("user.dir")));
 				int returnVal = ch.showSaveDialog(getTopLevelAncestor());
 				if (returnVal == JFileChooser.APPROVE_OPTION) {
-					try {
-						File f = ch.getSelectedFile();
-						FileOutputStream fos = new FileOutputStream(f);
-						ObjectOutputStream oos = new ObjectOutputStream(fos);
+					File f = ch.getSelectedFile();
+					try (FileOutputStream fos = new FileOutputStream(f);
+							ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 						oos.writeObject(da.getCurrentScene());
-						oos.close();
-						fos.close();
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						JOptionPane.showMessageDialog(getTopLevelAncestor(), "Could not save " + f.getName() + ": " + ex);
 					}
 				}
 			}
@@ -144,10 +142,9 @@ public class DeciderAgentDrawer extends JPanel {
 				JFileChooser ch = new JFileChooser();
 				int returnVal = ch.showOpenDialog(getTopLevelAncestor());
 				if (returnVal == JFileChooser.APPROVE_OPTION) {
-					try {
-						File f = ch.getSelectedFile();
-						FileInputStream fis = new FileInputStream(f);
-						ObjectInputStream ois = new ObjectInputStream(fis);
+					File f = ch.getSelectedFile();
+					try (FileInputStream fis = new FileInputStream(f);
+							ObjectInputStream ois = new ObjectInputStream(fis)) {
 						Scene newS = (Scene) ois.readObject();
 						newS.setName(f.getName());
 						addScene(newS);

@@ -15,6 +15,7 @@ import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 public class DeciderManagerPanel extends JPanel {
@@ -70,10 +71,9 @@ public class DeciderManagerPanel extends JPanel {
 						.getProperty("user.dir") + "/deciders"));
 				int returnVal = ch.showOpenDialog(getTopLevelAncestor());
 				if (returnVal == JFileChooser.APPROVE_OPTION) {
-					try {
-						File f = ch.getSelectedFile();
-						FileInputStream fis = new FileInputStream(f);
-						ObjectInputStream ois = new ObjectInputStream(fis);
+					File f = ch.getSelectedFile();
+					try (FileInputStream fis = new FileInputStream(f);
+							ObjectInputStream ois = new ObjectInputStream(fis)) {
 						Decider newD = (Decider) ois.readObject();
 						newD.setConsolidate(false);
 						newD.centerState();
@@ -95,15 +95,13 @@ public class DeciderManagerPanel extends JPanel {
 						.getProperty("user.dir")));
 				int returnVal = ch.showSaveDialog(getTopLevelAncestor());
 				if (returnVal == JFileChooser.APPROVE_OPTION) {
-					try {
-						File f = ch.getSelectedFile();
-						FileOutputStream fos = new FileOutputStream(f);
-						ObjectOutputStream oos = new ObjectOutputStream(fos);
+					File f = ch.getSelectedFile();
+					try (FileOutputStream fos = new FileOutputStream(f);
+							ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 						oos.writeObject(listener.getDecider());
-						oos.close();
-						fos.close();
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						JOptionPane.showMessageDialog(getTopLevelAncestor(), "Could not save " + f.getName() + ": " + ex);
 					}
 				}
 			}

@@ -159,6 +159,7 @@ public class SplitSceneDrawerCompact extends SceneDrawer {
 				selectedCurrent = (float) e.getY() / eventSplit.getHeight();
 				if (selectedCurrent > 1) selectedCurrent = 1;
 				if (selectedCurrent < 0) selectedCurrent = 0;
+				eventSplit.repaint();
 			}
 		});
 

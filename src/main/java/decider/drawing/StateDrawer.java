@@ -97,6 +97,7 @@ public class StateDrawer extends JComponent {
 				}
 			}			
 		};
+		t.setDaemon(true);
 		t.start();
 		
 		return dr;

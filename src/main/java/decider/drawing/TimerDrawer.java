@@ -30,12 +30,13 @@ public class TimerDrawer extends JComponent {
 	}
 	
 	/*
-	 * Set the Timer to the given Timer, and set up the mouse interaction.
+	 * Set the Timer to the given Timer, and set up the mouse interaction on the first call.
 	 * */
 	public void setTimer(Timer timer) {
-		// Each call adds another pair of listeners; all of them act on whichever timer t holds
-		// when they fire.
+		// The listeners act on whichever timer t holds when they fire, so one pair serves every
+		// later call.
 		t = timer;
+		if (getMouseListeners().length > 0) return;
 		addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent e) {
 				// The toggle box is a square of side height - 10 at the left, so x is tested
@@ -68,8 +69,8 @@ public class TimerDrawer extends JComponent {
 	}
 	
 	private void setAdjustedTime(float time){
-		// Only the upper end is capped, at 1.
-		adjustedTime = Math.min(time, 1f);
+		// Kept within 0..1.
+		adjustedTime = Math.max(0f, Math.min(time, 1f));
 	}
 
 	/*

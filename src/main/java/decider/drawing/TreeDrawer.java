@@ -140,6 +140,7 @@ public class TreeDrawer extends JComponent {
 				}
 			}
 		};
+		t.setDaemon(true);
 		t.start();
 
 		return dr;

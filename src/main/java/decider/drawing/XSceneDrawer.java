@@ -131,10 +131,10 @@ public class XSceneDrawer extends SceneDrawer {
 			xsd.addMouseListener(new MouseAdapter(){
 				public void mousePressed(MouseEvent e){
 					boolean sa[][] = xs.getStateArray();
-					// Scaling by fraction rather than cell size keeps the pixels left over by
-					// integer sizes mapped to a cell.
-					int x = (int)((float)e.getX() / xsd.getWidth() * sa.length);
-					int y = (int)((float)e.getY() / xsd.getHeight() * sa[0].length);
+					// Divided by the integer cell size the grid is drawn with, so a press picks the
+					// cell drawn under it.
+					int x = e.getX() / (xsd.getWidth() / sa.length);
+					int y = e.getY() / (xsd.getHeight() / sa[0].length);
 					// Positions outside the grid give out-of-range indices and are ignored.
 					if (x < sa.length && x >= 0 && y < sa[0].length && y >= 0 ){
 						turnon = !sa[x][y];
@@ -146,8 +146,8 @@ public class XSceneDrawer extends SceneDrawer {
 			xsd.addMouseMotionListener(new MouseMotionListener(){
 				public void mouseDragged(MouseEvent e){
 					boolean sa[][] = xs.getStateArray();
-					int x = (int)((float)e.getX() / xsd.getWidth() * sa.length);
-					int y = (int)((float)e.getY() / xsd.getHeight() * sa[0].length);
+					int x = e.getX() / (xsd.getWidth() / sa.length);
+					int y = e.getY() / (xsd.getHeight() / sa[0].length);
 					if (x < sa.length && x >= 0 && y < sa[0].length && y >= 0 ){
 						sa[x][y] = turnon;
 					}

@@ -119,6 +119,9 @@ public class DeciderAgent {
 			}
 			
 			// The MFCC array must hold at least 15 coefficients for indices 0, 7 and 14.
+			if(ff.get(MFCC.class.getSimpleName()) == null){
+				return;
+			}
 			f = ((float[]) ff.get(MFCC.class.getSimpleName()))[0];
 			if(f != null){
 				inputData[5] = f / 4f;

@@ -59,8 +59,8 @@ public class SplitScene implements Scene{
 			}
 			return;
 		}
-		// Leaf 0 gives 1.0 and leaf 3 of 4 gives 0.25.
-		float fract = 1f - (float)decider_2.getCurrentLeaf()/(decider_2.getNumLeaves());
+		// Leaf 0 gives 0 and leaf 3 of 4 gives 0.75.
+		float fract = (float)decider_2.getCurrentLeaf()/(decider_2.getNumLeaves());
 		float upperBound = getUpperBound(fract);
 		float lowerBound = getLowerBound(fract);
 		if(lastChosen == null){
@@ -84,7 +84,11 @@ public class SplitScene implements Scene{
 	private void setupEvents() {
 		events = new Hashtable<Class<? extends DeciderSoundEvent>, DeciderSoundEvent>();
 		for(Class<? extends DeciderSoundEvent> eventType : eventTypes.values()){
-			events.put(eventType, SoundEventUtil.eventFromClass(eventType));
+			// A class that fails to build is left out, and tried again when it is next chosen.
+			DeciderSoundEvent event = SoundEventUtil.eventFromClass(eventType);
+			if(event != null){
+				events.put(eventType, event);
+			}
 		}
 		
 	}
@@ -103,7 +107,9 @@ public class SplitScene implements Scene{
 		if(result == null){
 			//create
 			result = SoundEventUtil.eventFromClass(eventType);
-			events.put(eventType, result);
+			if(result != null){
+				events.put(eventType, result);
+			}
 		}
 		return result;
 	}

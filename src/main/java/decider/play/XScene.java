@@ -56,6 +56,9 @@ public class XScene implements Scene {
 					DeciderSoundEvent myEvent = events.get(myEventClass);
 					if (myEvent == null) {
 						myEvent = SoundEventUtil.eventFromClass(myEventClass);
+						if (myEvent == null) {
+							continue;
+						}
 						events.put(myEventClass, myEvent);
 					}
 					myEvent.play(output, decider.getCurrentLeaf(), decider);

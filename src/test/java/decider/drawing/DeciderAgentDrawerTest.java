@@ -11,6 +11,7 @@ import decider.play.DeciderAgent;
 import decider.play.DeciderAgentTest;
 import decider.play.DeciderSoundEvent;
 import decider.play.SplitScene;
+import decider.play.Timer;
 import decider.play.XScene;
 
 import java.awt.Component;
@@ -110,6 +111,17 @@ public class DeciderAgentDrawerTest {
 		mouse(strip, MouseEvent.MOUSE_DRAGGED, InputEvent.BUTTON1_DOWN_MASK, 50, 460);
 		mouse(strip, MouseEvent.MOUSE_RELEASED, 0, 50, 460);
 		assertEquals(Arrays.asList(1f), new ArrayList<Float>(split.intervals()));
+	}
+
+	@Test
+	public void timerBoxTogglesOnceAfterTheTimerIsSetAgain() {
+		Timer timer = new Timer();
+		TimerDrawer td = new TimerDrawer(timer);
+		td.setTimer(timer);
+		td.setSize(400, 20);
+		mouse(td, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON1_DOWN_MASK, 8, 8);
+		mouse(td, MouseEvent.MOUSE_RELEASED, 0, 8, 8);
+		assertTrue(timer.isActive());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package decider.play;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
@@ -14,6 +15,7 @@ import java.util.Random;
 
 import net.beadsproject.beads.analysis.Analyzer;
 import net.beadsproject.beads.analysis.FeatureExtractor;
+import net.beadsproject.beads.analysis.FeatureFrame;
 import net.beadsproject.beads.analysis.featureextractors.Frequency;
 import net.beadsproject.beads.analysis.featureextractors.MFCC;
 import net.beadsproject.beads.analysis.featureextractors.Power;
@@ -69,6 +71,15 @@ public class DeciderAgentTest {
 		Arrays.fill(centred, .5f);
 		assertNotEquals(Arrays.toString(centred), Arrays.toString(state));
 		assertTrue(ac.out.getNumberOfConnectedUGens(0) > 1);
+	}
+
+	@Test
+	public void frameWithoutMfccKeepsThoseSlots() {
+		float[] data = { 0, 0, 0, 0, 0, .1f, .2f, .3f };
+		FeatureFrame ff = new FeatureFrame(0, 10);
+		ff.add(Power.class.getSimpleName(), .05f);
+		DeciderAgent.getInputDataFromFeatures(ff, data);
+		assertArrayEquals(new float[] { 0, 0, 0, 0, .5f, .1f, .2f, .3f }, data, 1e-6f);
 	}
 
 	@Test
