@@ -64,8 +64,8 @@ public class OscDelaySoundEvent implements DeciderSoundEvent {
 			gainEnv = new Envelope(ac, 0);
 			gain = new Gain(ac, 2, gainEnv);
 			gain.addInput(lpFilt);
-			gain.addInput(out1);
-			gain.addInput(out2);
+			gain.addInput(0, out1, 0);
+			gain.addInput(1, out2, 0);
 			output.addInput(gain);
 		}
 		int next = 0;
