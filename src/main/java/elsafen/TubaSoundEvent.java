@@ -147,17 +147,17 @@ public class TubaSoundEvent implements DeciderSoundEvent {
 				}
 				
 				// and now we control the actual playback
-				double _offset = 500.0 * Math.pow(DSEControl.getDuration(decider),3.0);
+				double offset = 500.0 * Math.pow(DSEControl.getDuration(decider),3.0);
 				// thisIndex % 5 sets pitch to 0.5, 1, 1.5, 2 or 2.5.
 				sp.getPitchUGen().setValue(0.5f + (thisIndex % 5 / 2f));
-				sp.setPosition(_offset);
+				sp.setPosition(offset);
 
 				if (DSEControl.getProbB(decider, 0.5f)) {
 					sp.setLoopType(SamplePlayer.LoopType.LOOP_ALTERNATING);
-					sp.getLoopStartUGen().setValue((float) _offset + 100f);
+					sp.getLoopStartUGen().setValue((float) offset + 100f);
 					// With an offset of 62.5 and A = 0.5, the loop runs 162.5..762.5 ms.
 					sp.getLoopEndUGen().setValue(
-							(float) _offset
+							(float) offset
 									+ 200.0f
 									+ 1000.0f
 									* DSEControl.getParameterA(decider));

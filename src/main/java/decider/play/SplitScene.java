@@ -39,7 +39,7 @@ public class SplitScene implements Scene{
 	private TreeMap<Float, Class<? extends DeciderSoundEvent>> eventTypes = 
 			new TreeMap<Float, Class<? extends DeciderSoundEvent>>();
 
-	private Decider decider_2;
+	private Decider decider;
 
 	public SplitScene() {
 		// -1 marks that no interval has been chosen yet; after deserialization the field is null
@@ -49,18 +49,18 @@ public class SplitScene implements Scene{
 	
 	@Override
 	public void process(UGen output){
-		decider_2.process();
+		decider.process();
 		if(playAll){
 			if(events == null){
 				setupEvents();
 			}
 			for(DeciderSoundEvent dse : events.values()){
-				dse.play(output, decider_2.getCurrentLeaf(), decider_2);
+				dse.play(output, decider.getCurrentLeaf(), decider);
 			}
 			return;
 		}
 		// Leaf 0 gives 0 and leaf 3 of 4 gives 0.75.
-		float fract = (float)decider_2.getCurrentLeaf()/(decider_2.getNumLeaves());
+		float fract = (float)decider.getCurrentLeaf()/(decider.getNumLeaves());
 		float upperBound = getUpperBound(fract);
 		float lowerBound = getLowerBound(fract);
 		if(lastChosen == null){
@@ -73,10 +73,10 @@ public class SplitScene implements Scene{
 		DeciderSoundEvent myEvent = getEvent(upperBound);
 		if(myEvent != null){
 			//make the leaf index relative to the start of the chosen interval.
-			int adjustedIndex = (int)(decider_2.getCurrentLeaf() - decider_2.getNumLeaves()*lowerBound);
+			int adjustedIndex = (int)(decider.getCurrentLeaf() - decider.getNumLeaves()*lowerBound);
 			// Clamped so the event never gets a negative depth.
 			adjustedIndex = Math.max(0, adjustedIndex);
-			myEvent.play(output, adjustedIndex, decider_2);
+			myEvent.play(output, adjustedIndex, decider);
 		}
 	}
 	
@@ -144,17 +144,17 @@ public class SplitScene implements Scene{
 	 */
 	@Override
 	public void setInputFract(int i, float f) {
-		decider_2.setInputFract(i, f);
+		decider.setInputFract(i, f);
 	}
 	
 	@Override
 	public void setDecider(Decider d) {
-		decider_2 = d;
+		decider = d;
 	}
 
 	@Override
 	public Decider getDecider() {
-		return decider_2;
+		return decider;
 	}
 	
 	public void addEvent(float upperBound, Class<? extends DeciderSoundEvent> cclass){
