@@ -96,9 +96,8 @@ public class DeciderMusebot extends Application implements MusebotAssistant.Resp
 		// Ticks map to fractions of a 16-tick cycle. For tick 37, tickCount is (37 % 16) / 16 =
 		// 0.3125 and beatCount is ((37 / 16) % 16) / 16 = 2 / 16 = 0.125. A negative tick gives
 		// negative fractions, because Java's % keeps the sign.
-		int i = _tickCount % 16;
-		tickCount = (_tickCount % 16) / (float)16;
-		beatCount = ((_tickCount / 16) % 16) / (float)16;
+		tickCount = (_tickCount % 16) / 16f;
+		beatCount = ((_tickCount / 16) % 16) / 16f;
 		// deciderAgent is null until startDecider has run.
 		if(deciderAgent != null)
 			deciderAgent.timeSignal(tickCount, beatCount);

@@ -65,10 +65,9 @@ public class Test extends Application implements MusebotAssistant.Responder{
 				}
 			}
 		});
-		int i = _tickCount % 16;
 		// For tick 37: tickCount = 5/16 = 0.3125, beatCount = 2/16 = 0.125.
-		tickCount = (_tickCount % 16) / (float)16;
-		beatCount = ((_tickCount / 16) % 16) / (float)16;
+		tickCount = (_tickCount % 16) / 16f;
+		beatCount = ((_tickCount / 16) % 16) / 16f;
 		// There is no null guard here, so deciderAgent must be assigned before the first tick
 		// arrives.
 		deciderAgent.timeSignal(tickCount, beatCount);

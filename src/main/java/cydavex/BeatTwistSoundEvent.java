@@ -111,7 +111,7 @@ public class BeatTwistSoundEvent implements DeciderSoundEvent {
 			panRand.setValue(DSEControl.getParameterB(decider));
 			if(DSEControl.getProbA(decider, 0.05f)) {
 				// Jumps to the fraction (index mod 128)/128 of the sample, so 64 lands halfway.
-				double newPos = gsp.getSample().getLength() * (float)((thisIndex % 128))/128;
+				double newPos = gsp.getSample().getLength() * (thisIndex % 128) / 128;
 				gsp.setPosition(newPos);
 			}
 			if(decider.getStateFract(next++) < 0.001f) {

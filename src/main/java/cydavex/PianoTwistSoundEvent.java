@@ -121,7 +121,7 @@ public class PianoTwistSoundEvent implements DeciderSoundEvent {
 			if(DSEControl.getProbA(decider, 0.05F)){
 				// This jumps to one of 128 evenly spaced points. For example, index 200 lands at
 				// 72/128 of the sample length.
-				double newPos = gsp.getSample().getLength() * (float)(thisIndex % 128) / (double)128;
+				double newPos = gsp.getSample().getLength() * (thisIndex % 128) / 128.0;
 				gsp.setPosition(newPos);
 			}
 			if(decider.getStateFract(next++) < 0.001f){

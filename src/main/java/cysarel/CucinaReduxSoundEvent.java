@@ -105,7 +105,7 @@ public class CucinaReduxSoundEvent implements DeciderSoundEvent {
             panRand.setValue(DSEControl.getParameterB(decider));
             if (DSEControl.getProbA(decider, 0.2f)) {
                 //set new position
-                double newPos = gsp.getSample().getLength() * (float) (thisIndex % 32) / 32.0;
+                double newPos = gsp.getSample().getLength() * (thisIndex % 32) / 32.0;
                 gsp.setPosition(newPos);
             }
         } 

@@ -104,7 +104,7 @@ public class PegPianoReduxSoundEvent implements DeciderSoundEvent {
             panRand.setValue(DSEControl.getParameterB(decider));
             if (DSEControl.getProbA(decider, 0.05f)) {
                 //set new position
-                double newPos = gsp.getSample().getLength() * (float) (thisIndex % 128) / 128.0;
+                double newPos = gsp.getSample().getLength() * (thisIndex % 128) / 128.0;
                 gsp.setPosition(newPos);
             }
         } 

@@ -117,7 +117,7 @@ public class BellSoundEvent implements DeciderSoundEvent {
 			//time jumps
 			if(decider.prob(0.2f)) {			
 				// Jumps to one of 32 evenly spaced points. Index 40 lands a quarter of the way in.
-				double newPos = gsp.getSample().getLength() * (float)(thisIndex % 32) / 32.0;
+				double newPos = gsp.getSample().getLength() * (thisIndex % 32) / 32.0;
 				gsp.setPosition(newPos);
 			}
 		}

@@ -102,18 +102,18 @@ public class CucinaSoundEvent implements DeciderSoundEvent {
 			// Indices up to 10 keep rate 0. Above that the rate is 4*(i%100/100)^2, e.g. 150 gives
 			// 4*0.25 = 1.0.
 			if(thisIndex > 10) {
-				targetRate = 4 * (float)Math.pow(((float)(thisIndex % 100) / 100f), 2);
+				targetRate = 4 * (float)Math.pow(((thisIndex % 100) / 100f), 2);
 			}
 			rate.setValue(targetRate);
 			// For example, index 250 gives 1 + 50/100 = 1.5.
-			float targetPitch = 1 + ((float)(thisIndex % 200) / 100.0f);
+			float targetPitch = 1 + ((thisIndex % 200) / 100.0f);
 			pitch.setValue(targetPitch);	
 			rand.setValue(0.05f * (float)Math.pow(DSEControl.getParameterA(decider),1));
 			panRand.setValue(DSEControl.getParameterB(decider));
 			if(DSEControl.getProbA(decider, 0.2f)) {
 				// Jumps to one of 32 evenly spaced points, e.g. index 40 gives 8/32, a quarter of
 				// the length.
-				double newPos = gsp.getSample().getLength() * (float)((thisIndex % 32)) / 32.0;
+				double newPos = gsp.getSample().getLength() * (thisIndex % 32) / 32.0;
 				gsp.setPosition(newPos);
 			}
 		}

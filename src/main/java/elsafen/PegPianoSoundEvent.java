@@ -110,7 +110,7 @@ public class PegPianoSoundEvent implements DeciderSoundEvent {
 			if(DSEControl.getProbA(decider, 0.05f)) {
 				// Jumps to one of 128 evenly spaced points, e.g. index 32 gives a quarter of the
 				// length.
-				double newPos = gsp.getSample().getLength() * (float)((thisIndex % 128)) / 128.0;
+				double newPos = gsp.getSample().getLength() * (thisIndex % 128) / 128.0;
 				gsp.setPosition(newPos);
 			}
 		}

@@ -132,7 +132,7 @@ public class PotTapSoundEvent implements DeciderSoundEvent {
 			if(DSEControl.getProbA(decider, 0.05f)) {
 				// Jumps to one of 128 evenly spaced positions. Index 64 lands at half the sample
 				// length.
-				double newPos = gsp.getSample().getLength() * (float)(thisIndex % 128) / 128f;
+				double newPos = gsp.getSample().getLength() * (thisIndex % 128) / 128f;
 				gsp.setPosition(newPos);
 			}
 		}
