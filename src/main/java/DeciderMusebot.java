@@ -177,9 +177,9 @@ public class DeciderMusebot extends Application implements MusebotAssistant.Resp
 		extractors.add(Power.class);
 		extractors.add(MFCC.class);
 
-		AudioInputGUI newGoo = AudioInputGUI.createAndShow(ac, extractors);
+		AudioInputGUI inputGUI = AudioInputGUI.createAndShow(ac, extractors);
 		
-		deciderAgent = new DeciderAgent(s, masterGain, newGoo.getAnalyzer());
+		deciderAgent = new DeciderAgent(s, masterGain, inputGUI.getAnalyzer());
 		ControlPanel.draw(deciderAgent);
 		SoundEventSliders.createAndShow(ac);
 		

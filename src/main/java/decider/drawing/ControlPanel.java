@@ -13,8 +13,8 @@ public class ControlPanel extends JPanel {
 	private int index;
 	private JPanel daPanel;
 	
-	public ControlPanel(DeciderAgent demm){
-		da = demm;
+	public ControlPanel(DeciderAgent deciderAgent){
+		da = deciderAgent;
 		setLayout(new BoxLayout(this,BoxLayout.Y_AXIS));
 		
 		daPanel = new JPanel();
@@ -28,8 +28,8 @@ public class ControlPanel extends JPanel {
 		add(Box.createVerticalStrut(10));
 	}
 	
-	public static ControlPanel draw(DeciderAgent dem){
-		final ControlPanel cp = new ControlPanel(dem);
+	public static ControlPanel draw(DeciderAgent deciderAgent){
+		final ControlPanel cp = new ControlPanel(deciderAgent);
 		final JFrame f = new JFrame();
 		f.setResizable(false);
 		f.setContentPane(cp);

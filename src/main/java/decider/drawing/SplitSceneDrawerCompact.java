@@ -177,14 +177,14 @@ public class SplitSceneDrawerCompact extends SceneDrawer {
 	 */
 	private JPopupMenu createMenu(final MouseEvent e) {
 		JPopupMenu menu = new JPopupMenu();
-		for (final Class<? extends DeciderSoundEvent> ccclass : SoundEventUtil.eventClasses) {
-			JMenuItem item = new JMenuItem(ccclass.getSimpleName());
+		for (final Class<? extends DeciderSoundEvent> eventClass : SoundEventUtil.eventClasses) {
+			JMenuItem item = new JMenuItem(eventClass.getSimpleName());
 			item.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent ev) {
 					// Uses the press position captured in e, not where the menu item was clicked.
 					float fract = (float) e.getY() / eventSplit.getHeight();
-					s.replaceEvent(fract, ccclass);
+					s.replaceEvent(fract, eventClass);
 				}
 			});
 			menu.add(item);

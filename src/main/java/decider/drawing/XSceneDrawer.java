@@ -80,12 +80,12 @@ public class XSceneDrawer extends SceneDrawer {
 					g2d.setFont(new Font("Courier", Font.PLAIN, 10));
 					int boxWidth = getWidth() / SoundEventUtil.eventClasses.length;
 					int i = 1;
-					for (Class<? extends DeciderSoundEvent> ccclass : SoundEventUtil.eventClasses){
+					for (Class<? extends DeciderSoundEvent> eventClass : SoundEventUtil.eventClasses){
 						// After rotating by -90 degrees, rotated x from -nameTextHeight to 0 spans
 						// the strip top to bottom and rotated y is screen x, so each name and
 						// divider sit at its column's right edge.
 						g2d.rotate(((Math.PI) / -2));
-						g2d.drawString(ccclass.getSimpleName(), -nameTextHeight + 5, i * boxWidth - 5);
+						g2d.drawString(eventClass.getSimpleName(), -nameTextHeight + 5, i * boxWidth - 5);
 						g2d.drawLine(-nameTextHeight, i*boxWidth, 0, i*boxWidth);
 						// Undo the rotation so every pass starts from the same transform.
 						g2d.rotate(Math.PI / 2);
