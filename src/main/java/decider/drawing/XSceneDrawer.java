@@ -24,8 +24,7 @@ public class XSceneDrawer extends SceneDrawer {
 	
 	private XScene xs;
 	/**
-	 * Height in px of the rotated class-name strip; matches the 100 px height given to
-	 * soundEventNames.
+	 * Height in px of the rotated class-name strip, soundEventNames.
 	 */
 	private int nameTextHeight = 100;
 	
@@ -174,7 +173,7 @@ public class XSceneDrawer extends SceneDrawer {
 			xsd.setPreferredSize(d);
 			xsd.setMaximumSize(d);
 
-			d = new Dimension(350, 100);
+			d = new Dimension(350, nameTextHeight);
 			soundEventNames.setMinimumSize(d);
 			soundEventNames.setPreferredSize(d);
 			soundEventNames.setMaximumSize(d);
