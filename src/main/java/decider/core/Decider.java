@@ -192,8 +192,4 @@ public class Decider implements Serializable {
 	public boolean isConsolidate() {
 		return consolidate;
 	}
-
-	public boolean consolidateModeOn() {
-		return consolidate;
-	}
 }

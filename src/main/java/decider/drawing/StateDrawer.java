@@ -73,7 +73,7 @@ public class StateDrawer extends JComponent {
 			@Override
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_SPACE){
-					d.setConsolidate(!d.consolidateModeOn());
+					d.setConsolidate(!d.isConsolidate());
 				}
 			}
 

@@ -132,7 +132,7 @@ public class DeciderTest {
 		d.process();
 		assertEquals(.5f, c.threshold, 0);
 		d.setConsolidate(true);
-		assertTrue(d.isConsolidate() && d.consolidateModeOn());
+		assertTrue(d.isConsolidate());
 		for (int i = 0; i < 500; i++) {
 			d.process();
 		}
